@@ -195,9 +195,10 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 		public TargetGenerationJob(SynchronizedTargetResult syncTarget) {
 			// Each target job locks only its own file for markers and modification, so jobs for
 			// different targets can run in parallel while two jobs on the same file are
-			// serialized.
+			// serialized. A one-off target may create its one-off file beside it, so it locks
+			// its folder.
 			super("Transform target", Job.SHORT, false, MultiRule.combine(factory.markerRule(syncTarget.getTargetFile()),
-				factory.modifyRule(syncTarget.getTargetFile())));
+				factory.modifyRule(syncTarget.isOneOff() ? syncTarget.getTargetFile().getParent() : syncTarget.getTargetFile())));
 			this.syncTarget = syncTarget;
 		}
 		

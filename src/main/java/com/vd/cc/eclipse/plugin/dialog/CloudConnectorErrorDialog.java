@@ -28,7 +28,7 @@ public final class CloudConnectorErrorDialog {
                     node.getError()));
         }
         MultiStatus status = new MultiStatus("com.vd.cc-eclipse-plugin", 0, children.toArray(new IStatus[children.size()]),
-                node.getName(), null);
+                children.get(0).getMessage(), null);
         return ErrorDialog.openError(shell, node.getName(), null, status, IStatus.INFO | IStatus.WARNING | IStatus.ERROR);
     }
 

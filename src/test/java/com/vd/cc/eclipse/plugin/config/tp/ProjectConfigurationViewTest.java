@@ -19,7 +19,6 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -226,15 +225,8 @@ public class ProjectConfigurationViewTest extends ViewTestBase {
 
     @Test
     public void helpShowsTheViewsHelpContext() throws Exception {
-        IAction help = null;
-        for (org.eclipse.jface.action.IContributionItem item : this.view.getViewSite().getActionBars().getToolBarManager().getItems()) {
-            if (item instanceof org.eclipse.jface.action.ActionContributionItem
-                    && Messages.ProjectConfigurationView_10.equals(((org.eclipse.jface.action.ActionContributionItem) item).getAction().getText())) {
-                help = ((org.eclipse.jface.action.ActionContributionItem) item).getAction();
-            }
-        }
         this.view.getSite().getShell().forceActive();
-        help.run();
+        action(Messages.ProjectConfigurationView_10).run();
         waitFor(() -> assertNotNull(this.view.getSite().getPage().findView("org.eclipse.help.ui.HelpView")));
     }
 

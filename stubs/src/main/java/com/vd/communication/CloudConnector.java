@@ -157,16 +157,18 @@ public class CloudConnector {
 		List<String> warnings = new ArrayList<String>();
 		List<String> errors = new ArrayList<String>();
 		StringBuffer sb = new StringBuffer();
-		for (String line : new String(model, StandardCharsets.UTF_8).split("\\R")) {
-			if (!line.isBlank()) {
-				if (!Character.isUpperCase(line.trim().charAt(0))) {
-					warnings.add("'" + line.trim() + "' in '" + t[0] + "' does not start with an upper case letter");
+		String text = new String(model, StandardCharsets.UTF_8);
+		for (String line : text.split("\\R")) {
+			String element = line.trim();
+			if (!element.isEmpty()) {
+				if (!Character.isUpperCase(element.charAt(0))) {
+					warnings.add("'" + element + "' in '" + t[0] + "' does not start with an upper case letter");
 				}
-				String out = String.format((String) t[2], line.trim());
+				String out = String.format((String) t[2], element);
 				sb.append(out).append(out.isEmpty() ? "" : "\n");
 			}
 		}
-		if (new String(model, StandardCharsets.UTF_8).isBlank()) {
+		if (text.isBlank()) {
 			errors.add("The model file '" + t[0] + "' is empty, no content for '" + target.getPath() + "'");
 		}
 		byte[] out = sb.toString().getBytes(StandardCharsets.UTF_8);

@@ -19,6 +19,7 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -53,7 +54,10 @@ public class ProjectConfigurationViewTest extends ViewTestBase {
         assertEquals("i/w/e", this.viewer.getTree().getColumn(5).getText());
     }
 
-    /** Answers the next dialog that opens within 10 s: once the answer says it is done, OK is pressed. */
+    /**
+     * Answers the next dialog that opens within 10 s: once the answer says it is done, OK is pressed, and asked again
+     * while the dialog stays open.
+     */
     private static void answer(Predicate<Window> answer) {
         long end = System.currentTimeMillis() + 10000;
         Display.getCurrent().timerExec(100, new Runnable() {
@@ -62,7 +66,9 @@ public class ProjectConfigurationViewTest extends ViewTestBase {
                     if (shell.getParent() != null && shell.getData() instanceof Window && shell.isVisible()
                             && answer.test((Window) shell.getData())) {
                         shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                        return;
+                        if (shell.isDisposed()) {
+                            return;
+                        }
                     }
                 }
                 if (System.currentTimeMillis() < end) {
@@ -186,6 +192,9 @@ public class ProjectConfigurationViewTest extends ViewTestBase {
             Text pattern = find(d.getShell(), Text.class, new ArrayList<Text>()).get(0);
             if (!ws.getName().equals(pattern.getText())) {
                 pattern.setText(ws.getName());
+            }
+            if (!Job.getJobManager().isIdle()) {
+                return false; // the dialog still filters its list
             }
             Table table = find(d.getShell(), Table.class, new ArrayList<Table>()).get(0);
             for (int i = 0; i < table.getItemCount(); i++) {

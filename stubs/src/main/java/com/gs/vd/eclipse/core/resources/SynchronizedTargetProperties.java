@@ -1,6 +1,8 @@
 // Stand-in for the outside library's generation properties of one target file: the target, the server's
 // target info and last transformation response, and whether the file is new or was edited by the user. A
-// workspace listener sees edits; a write announced by deactivateResourceWatch() does not count as one.
+// workspace listener sees edits: changes that leave the file with another modification stamp than the one
+// recorded by unmarkContentModified(), which the job calls after its own write. The workspace may report
+// several writes in one late event, so no event is taken as the job's own.
 package com.gs.vd.eclipse.core.resources;
 
 import com.vd.communication.data.TargetInfo;
@@ -23,25 +25,21 @@ public class SynchronizedTargetProperties implements IResourceChangeListener {
 	private volatile TransformationResult response;
 	private volatile boolean contentNew = false;
 	private volatile boolean contentModified = false;
-	private volatile boolean watch = true;
+	private long ownStamp;
 
 	public SynchronizedTargetProperties(URI target, IFile targetFile, TargetInfo targetInfo) {
 		this.target = target;
 		this.targetFile = targetFile;
 		this.targetInfo = targetInfo;
+		this.ownStamp = targetFile.getModificationStamp();
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
 	}
 
 	@Override
-	public void resourceChanged(IResourceChangeEvent event) {
+	public synchronized void resourceChanged(IResourceChangeEvent event) {
 		IResourceDelta delta = event.getDelta() == null ? null : event.getDelta().findMember(this.targetFile.getFullPath());
-		if (delta != null && delta.getKind() == IResourceDelta.CHANGED && (delta.getFlags() & IResourceDelta.CONTENT) != 0) {
-			if (this.watch) {
-				this.contentModified = true;
-			}
-			else {
-				this.watch = true;
-			}
+		if (delta != null && delta.getKind() != IResourceDelta.REMOVED && this.targetFile.getModificationStamp() != this.ownStamp) {
+			this.contentModified = true;
 		}
 	}
 
@@ -119,12 +117,13 @@ public class SynchronizedTargetProperties implements IResourceChangeListener {
 		return this.contentModified;
 	}
 
-	public void unmarkContentModified() {
+	/** The file's content is the generated one: its current modification stamp is the job's own. */
+	public synchronized void unmarkContentModified() {
+		this.ownStamp = this.targetFile.getModificationStamp();
 		this.contentModified = false;
 	}
 
-	/** The next content change of the file is this job's own write, not a user's edit. */
+	/** Called before the job's own write; unmarkContentModified() after it tells that write apart. */
 	public void deactivateResourceWatch() {
-		this.watch = false;
 	}
 }

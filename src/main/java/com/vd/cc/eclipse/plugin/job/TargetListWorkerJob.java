@@ -206,8 +206,7 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 		public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 			long time = System.currentTimeMillis();
 			try {
-				// Two units of work are declared but worked() is called three times.
-				monitor.beginTask(this.getName(), 2);
+				monitor.beginTask(this.getName(), 3);
 				monitor.subTask(syncTarget.getTargetFile().getName());
 				monitor.worked(1);
 				if (monitor.isCanceled())

@@ -1,8 +1,7 @@
 // Stand-in for the outside library's generation properties of one target file: the target, the server's
-// target info and last transformation response, and whether the file is new or was edited by the user. A
-// workspace listener sees edits: changes that leave the file with another modification stamp than the one
-// recorded by unmarkContentModified(), which the job calls after its own write. The workspace may report
-// several writes in one late event, so no event is taken as the job's own.
+// target info and last transformation response, and whether the file is new or was edited by the user: an
+// edit leaves the file with another modification stamp than the one recorded by unmarkContentModified(),
+// which the job calls after its own write.
 package com.gs.vd.eclipse.core.resources;
 
 import com.vd.communication.data.TargetInfo;
@@ -12,35 +11,21 @@ import java.net.URI;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IResourceChangeEvent;
-import org.eclipse.core.resources.IResourceChangeListener;
-import org.eclipse.core.resources.IResourceDelta;
-import org.eclipse.core.resources.ResourcesPlugin;
 
-public class SynchronizedTargetProperties implements IResourceChangeListener {
+public class SynchronizedTargetProperties {
 
 	private final IFile targetFile;
 	private volatile URI target;
 	private volatile TargetInfo targetInfo;
 	private volatile TransformationResult response;
 	private volatile boolean contentNew = false;
-	private volatile boolean contentModified = false;
-	private long ownStamp;
+	private volatile long ownStamp;
 
 	public SynchronizedTargetProperties(URI target, IFile targetFile, TargetInfo targetInfo) {
 		this.target = target;
 		this.targetFile = targetFile;
 		this.targetInfo = targetInfo;
 		this.ownStamp = targetFile.getModificationStamp();
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
-	}
-
-	@Override
-	public synchronized void resourceChanged(IResourceChangeEvent event) {
-		IResourceDelta delta = event.getDelta() == null ? null : event.getDelta().findMember(this.targetFile.getFullPath());
-		if (delta != null && delta.getKind() != IResourceDelta.REMOVED && this.targetFile.getModificationStamp() != this.ownStamp) {
-			this.contentModified = true;
-		}
 	}
 
 	public IFile getTargetFile() {
@@ -114,13 +99,12 @@ public class SynchronizedTargetProperties implements IResourceChangeListener {
 	}
 
 	public boolean isContentModified() {
-		return this.contentModified;
+		return this.targetFile.getModificationStamp() != this.ownStamp;
 	}
 
 	/** The file's content is the generated one: its current modification stamp is the job's own. */
-	public synchronized void unmarkContentModified() {
+	public void unmarkContentModified() {
 		this.ownStamp = this.targetFile.getModificationStamp();
-		this.contentModified = false;
 	}
 
 	/** Called before the job's own write; unmarkContentModified() after it tells that write apart. */

@@ -53,6 +53,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -276,8 +277,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
             }
         };
 
-        // The last argument is a feature bit from ColumnViewerEditor, passed as its literal value.
-        TreeViewerEditor.create(this.treeViewer, focusCellManager, actStrategy, 32);
+        TreeViewerEditor.create(this.treeViewer, focusCellManager, actStrategy, ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         // Name
         TreeViewerColumn tvc = new TreeViewerColumn(this.treeViewer, SWT.LEFT);

@@ -12,7 +12,6 @@ import com.gs.vd.eclipse.core.resources.ResourceUtils;
 import com.gs.vd.eclipse.core.resources.SynchronizedTargetProperties;
 import com.gs.vd.eclipse.core.resources.TargetUtils;
 import com.vd.cc.eclipse.plugin.config.tp.model.GeneratorNode;
-import com.vd.cc.eclipse.plugin.config.tp.model.ProjectNode;
 import com.vd.cc.eclipse.plugin.config.tp.model.VirtualProjectNode;
 import com.vd.cc.eclipse.plugin.server.ConnectionFactory;
 import com.vd.communication.data.LoadResult;
@@ -93,7 +92,7 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 						try {
 							try {
 								result = ConnectionFactory.getConnector().transform(
-									((ProjectNode) generator.getParent()).getRemoteProject().getId(),
+									generator.getParent().getRemoteProject().getId(),
 									generator.getRemoteGenerator().getId(), syncTarget.getTarget(), syncTarget.getRequestParams(),
 									content);
 							}
@@ -103,7 +102,7 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 								// skipped it as unmodified, new or one-off.
 								content = FileUtils.getContent(syncTarget.getTargetFile());
 								result = ConnectionFactory.getConnector().transform(
-									((ProjectNode) generator.getParent()).getRemoteProject().getId(),
+									generator.getParent().getRemoteProject().getId(),
 									generator.getRemoteGenerator().getId(), syncTarget.getTarget(), syncTarget.getRequestParams(),
 									content);
 							}
@@ -153,7 +152,7 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 											syncTarget.deactivateResourceWatch();
 											FileUtils.setContent(fileToWrite,
 												ConnectionFactory.getConnector().getTargetContent(
-													((ProjectNode) generator.getParent()).getRemoteProject().getId(),
+													generator.getParent().getRemoteProject().getId(),
 													generator.getRemoteGenerator().getId(), syncTarget.getTarget()));
 											syncTarget.unmarkContentModified();
 											syncTarget.unmarkContentNew();

@@ -218,7 +218,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
                 if (BaseConfigurationNodeI.class.isInstance(element)) {
                     // Only nodes with a non-empty child list show an expander. Any other element
                     // counts as a leaf.
-                    return !((BaseConfigurationNodeI) BaseConfigurationNodeI.class.cast(element)).getChildren().isEmpty();
+                    return !BaseConfigurationNodeI.class.cast(element).getChildren().isEmpty();
                 }
                 return false;
             }
@@ -226,7 +226,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
             @Override
             public Object[] getChildren(Object parentElement) {
                 if (BaseConfigurationNodeI.class.isInstance(parentElement)) {
-                    return ((BaseConfigurationNodeI) BaseConfigurationNodeI.class.cast(parentElement)).getChildren()
+                    return BaseConfigurationNodeI.class.cast(parentElement).getChildren()
                             .toArray();
                 }
                 // Null is returned for elements that are not configuration nodes. The content
@@ -411,7 +411,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
             }
 
             @Override
-            public org.eclipse.swt.graphics.Color getToolTipForegroundColor(
+            public Color getToolTipForegroundColor(
                     Object object) {
                 if (GeneratorNode.class.isInstance(object)
                         && GeneratorNode.class.cast(object).getModelLocations().isEmpty()) {
@@ -1047,7 +1047,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
                     if (IAdaptable.class.isInstance(element)) {
                         // getAdapter may return null for some elements. The resulting exception is
                         // caught and the default label is used.
-                        IProject p = (IProject) IAdaptable.class.cast(element).getAdapter(IProject.class);
+                        IProject p = IAdaptable.class.cast(element).getAdapter(IProject.class);
                         try {
                             return p.getDescription().getComment();
                         } catch (Exception e) {

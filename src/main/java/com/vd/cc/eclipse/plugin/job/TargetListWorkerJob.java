@@ -107,8 +107,7 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 									content);
 							}
 							generator.addResult(result);
-							TargetInfo newInfo = result.getResponse().getTargetInfo();
-							syncTarget.setTargetInfo(newInfo);
+							syncTarget.setTargetInfo(result.getResponse().getTargetInfo());
 							syncTarget.setResponse(result);
 							if (result.getError() > 0) {
 								TransformationErrorMarker.createMarker(syncTarget.getTargetFile(),

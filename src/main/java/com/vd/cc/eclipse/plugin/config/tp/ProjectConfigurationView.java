@@ -239,8 +239,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
                 // Virtual project nodes are checked first because they report their parent through
                 // their own accessor. The viewer needs the parent for reveal and expand.
                 if (VirtualProjectNode.class.isInstance(element)) {
-                    VirtualProjectNode p = VirtualProjectNode.class.cast(element);
-                    return p.getParent();
+                    return VirtualProjectNode.class.cast(element).getParent();
                 }
                 if (BaseConfigurationNode.class.isInstance(element)) {
                     return BaseConfigurationNode.class.cast(element).getParent();
@@ -649,8 +648,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
                                             if (result != null) {
                                                 for (Object o : result) {
                                                     if (IFile.class.isInstance(o)) {
-                                                        IFile res = IFile.class.cast(o);
-                                                        resultSet.add(res);
+                                                        resultSet.add(IFile.class.cast(o));
                                                     }
                                                 }
                                             }

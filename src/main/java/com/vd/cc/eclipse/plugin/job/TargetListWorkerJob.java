@@ -229,8 +229,8 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 		}
 	}
 	
-	private boolean manualCreatedFile = false;
-	private boolean modifiedFile = false;
+	private boolean showWarningManual = false;
+	private boolean showWarningModified = false;
 	private final IResourceRuleFactory factory = ResourcesPlugin.getWorkspace().getRuleFactory();
 	
 	public TargetListWorkerJob(LoadResultList result, GeneratorNode generator) {
@@ -241,9 +241,9 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 		this.loadResult = result;
 		// Both warning preferences default to true when unset; when off, manually created or
 		// modified files are regenerated without a marker.
-		manualCreatedFile = Platform.getPreferencesService().getBoolean("com.vd.jenerateit-eclipse-core",
+		showWarningManual = Platform.getPreferencesService().getBoolean("com.vd.jenerateit-eclipse-core",
 			JenerateITCorePreferencesConstantsI.SHOW_WARNING_MANUAL, true, null);
-		modifiedFile = Platform.getPreferencesService().getBoolean("com.vd.jenerateit-eclipse-core",
+		showWarningModified = Platform.getPreferencesService().getBoolean("com.vd.jenerateit-eclipse-core",
 			JenerateITCorePreferencesConstantsI.SHOW_WARNING_MODIFIED, true, null);
 	}
 	
@@ -337,11 +337,11 @@ public class TargetListWorkerJob extends JenerateITWorkspaceJob {
 								// An existing file not produced by generation is protected when
 								// the warning is enabled; otherwise it is taken over as a
 								// generated resource.
-								if (!ResourceUtils.isResourceGenerated(targetFile) && manualCreatedFile) {
+								if (!ResourceUtils.isResourceGenerated(targetFile) && showWarningManual) {
 									ManualCreatedFileMarker.createMarker(targetFile);
 									continue;
 								}
-								else if (stp.isContentModified() && modifiedFile) {
+								else if (stp.isContentModified() && showWarningModified) {
 									ModifiedFileMarker.createMarker(targetFile);
 									continue;
 								}

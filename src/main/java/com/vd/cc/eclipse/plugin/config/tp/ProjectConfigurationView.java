@@ -419,7 +419,7 @@ public class ProjectConfigurationView extends JenerateITViewPartBase implements 
                 } else {
                     return super.getToolTipForegroundColor(object);
                 }
-            };
+            }
 
         });
 
